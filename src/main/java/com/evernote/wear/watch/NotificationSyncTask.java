@@ -1,0 +1,133 @@
+package com.evernote.wear.watch;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v4.app.al;
+import android.support.v4.app.an;
+import android.support.v4.app.ao;
+import android.support.v4.app.ap;
+import android.support.v4.app.bb;
+import android.support.v4.app.bo;
+import android.util.Log;
+
+import com.evernote.wear.R;
+import com.evernote.wear.shared.RemoteNotificationPage;
+
+/**
+ * Builds one notification from numbered data-layer pages on a background thread and posts it under
+ * the id that a type-1 page supplies.
+ */
+class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
+
+    final DataLayerListenerService service;
+    final com.google.android.gms.wearable.l dataClient;
+    final Uri dataItemUri;
+
+    NotificationSyncTask(DataLayerListenerService listener, com.google.android.gms.wearable.l dataClient, Uri dataItemUri) {
+        this.service = listener;
+        this.dataClient = dataClient;
+        this.dataItemUri = dataItemUri;
+    }
+
+    @Override
+    protected Void doInBackground(Void... unused) {
+
+        // Connect to Google Play Services.
+        final com.google.android.gms.common.api.f client = new com.google.android.gms.common.api.g(this.service)
+            .a(com.google.android.gms.wearable.x.f)
+            .b();
+
+        try {
+            client.b();
+
+            // If this check fails, the task returns before posting anything and before the final
+            // call on dataItemUri, so that data item is left as it is.
+            if (!client.d()) {
+                Log.e("DataLayerListenerService", "Cannot connect to google API client.");
+                return null;
+            }
+
+            bo nm = bo.a(this.service);
+
+            bb builder = new bb();
+            ap notificationBuilder = new ap(this.service);
+            // Stays -1 when no type-1 page is read, and the notification is then posted under id
+            // -1.
+            int notificationId = -1;
+            int pageNum = 0;
+            RemoteNotificationPage regularPage = null;
+
+            // Pages are read from index 0 upward until the first null, so a gap in the numbering
+            // ends the loop and any later pages are never read.
+            while (true) {
+                regularPage = RemoteNotificationPage.read(client, dataClient, pageNum);
+                if (regularPage == null) {
+                    break;
+                }
+                final byte[] contentImageBytes = regularPage.getImageBytes();
+                // Null when the page has no bytes or they cannot be decoded; a type-3 page then
+                // gets a null picture.
+                final Bitmap contentImage = contentImageBytes == null ? null :
+                        BitmapFactory.decodeByteArray(
+                                contentImageBytes, 0, contentImageBytes.length);
+
+                // Types other than 1 to 3 add nothing, but pageNum still advances past them.
+                switch (regularPage.getType()) {
+                    case 1:
+                        // This page is not added as a separate page; it fills in the main
+                        // notification with its icon, title, text and optional action.
+                        notificationBuilder.a(R.drawable.ic_evernote);
+                        notificationId = regularPage.getNotificationId();
+                        if (contentImageBytes != null) {
+                            an bigPictureStyle = new an();
+                            bigPictureStyle.a(contentImage);
+                            bigPictureStyle.a(regularPage.getTitle());
+                            notificationBuilder.a(bigPictureStyle);
+                        } else {
+                            notificationBuilder.b(regularPage.getText()).a(regularPage.getTitle());
+                        }
+                        String noteTextExtra = regularPage.getExtraText();
+                        if (noteTextExtra != null) {
+                            Intent viewNoteIntent = new Intent();
+                            viewNoteIntent.setClass(this.service, ViewNoteActivity.class);
+                            viewNoteIntent.putExtra(Intent.EXTRA_TEXT, noteTextExtra);
+                            // The request code is the notification id plus the page index, for
+                            // example id 7 on page 0 gives 7. FLAG_UPDATE_CURRENT replaces the
+                            // extras of a matching earlier intent with this note text.
+                            PendingIntent pendingIntent = PendingIntent.getActivity(this.service, regularPage.getNotificationId() + pageNum, viewNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            notificationBuilder.a(new al(R.drawable.go_to_phone, this.service.getString(R.string.open_on_phone), pendingIntent));
+                        }
+                        break;
+                    case 2:
+                        // Additional page with text content.
+                        ao style = new ao().a(regularPage.getText());
+                        builder.a(new ap(this.service).a(regularPage.getTitle()).a(style).b());
+                        break;
+                    case 3:
+                        // Additional page with image content.
+                        final an style2 =
+                                new an().a(contentImage);
+                        builder.a(new ap(this.service).a(regularPage.getTitle()).a(style2).b(regularPage.getText()).b());
+                        break;
+                }
+                pageNum++;
+            }
+
+            notificationBuilder.a(builder);
+            nm.a(notificationId, notificationBuilder.b());
+
+            com.google.android.gms.wearable.x.a.b(client, dataItemUri);
+        } finally {
+            // Runs on every exit path, including the early return and any exception thrown while
+            // pages are read.
+            if (client.d()) {
+                client.c();
+            }
+        }
+        return null;
+    }
+}

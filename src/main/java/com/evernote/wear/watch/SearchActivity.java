@@ -1,0 +1,53 @@
+package com.evernote.wear.watch;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.evernote.wear.shared.MessageUtil;
+
+import java.util.ArrayList;
+
+public class SearchActivity extends android.support.wearable.a.a {
+
+    /**
+     * Runs in onStart, so the recognizer opens again each time this activity is started.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Log.d("SearchActivity", "Launching recognizer");
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        // Only the top match is used.
+        intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
+        startActivityForResult(intent, 1001);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d("SearchActivity", "onActivityResult with result code " + resultCode);
+        // 0 is RESULT_CANCELED. A cancel, missing data or any other request code simply closes the
+        // screen.
+        if ((resultCode == 0)
+                || (data == null)
+                || (requestCode != 1001)) {
+            finish();
+            return;
+        }
+
+        ArrayList spokenText = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+        // Takes the first recognized phrase. A missing or empty list gives null.
+        String finalText = (spokenText == null) || (spokenText.size() == 0) ? null : (String) spokenText.get(0);
+        if ((finalText == null) || (MessageUtil.isEmpty(finalText))) {
+            Log.d("SearchActivity", "onActivityResult empty text");
+            finish();
+            return;
+        } else {
+            Log.d("SearchActivity", "onActivityResult searching for " + finalText);
+            EvernoteService.startSearch(this, finalText);
+            finish();
+            return;
+        }
+
+    }
+}
