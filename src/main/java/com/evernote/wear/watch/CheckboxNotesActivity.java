@@ -30,7 +30,7 @@ import com.google.android.gms.wearable.Wearable;
  * Swipeable list of notes, filled from the Wearable data layer once the client connects. The
  * screen closes itself when certain notification pages arrive.
  */
-public class CheckboxNotesActivity extends android.support.wearable.a.a implements ConnectionCallbacks,
+public class CheckboxNotesActivity extends android.app.Activity implements ConnectionCallbacks,
         OnConnectionFailedListener, DataListener {
 
     GridViewPager pager;
@@ -93,9 +93,9 @@ public class CheckboxNotesActivity extends android.support.wearable.a.a implemen
             if (RemoteNotificationPage.isNotificationPage(item)) {
                 DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
                 RemoteNotificationPage page = RemoteNotificationPage.fromDataMap(apiClient, dataMap, 0);
-                // Only pages of type 4001 or 4002 close this screen. Other page types are ignored
-                // here.
-                if (page.getType() == 4002 || page.getType() == 4001) {
+                // Only the pages under notification id 4001 (not signed in) or 4002 (notes app
+                // missing) close this screen. Other pages are ignored here.
+                if (page.getNotificationId() == 4002 || page.getNotificationId() == 4001) {
                     Log.d("CheckboxNotesActivity", "Finishing CheckboxNotesActivity because: " + page.getMessage());
                     finish();
                 }
@@ -137,10 +137,8 @@ public class CheckboxNotesActivity extends android.support.wearable.a.a implemen
         handler.postDelayed(new FetchTimeoutTask(this, progressBar), 20 * 1000 /* 20 seconds */);
 
 
-        adapter.a(new EmptyStateObserver(this, fetchingMessage, progressBar));
+        adapter.registerDataSetObserver(new EmptyStateObserver(this, fetchingMessage, progressBar));
         pager.setAdapter(adapter);
-
-        a(pager);
 
         // The client is only built here. onStart connects it.
         apiClient = new Builder(this)

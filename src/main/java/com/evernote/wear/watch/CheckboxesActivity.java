@@ -19,7 +19,7 @@ import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.Wearable;
 
-public class CheckboxesActivity extends android.support.wearable.a.a implements WearableListView.ClickListener,
+public class CheckboxesActivity extends android.app.Activity implements WearableListView.ClickListener,
         WearableListView.OnScrollListener, DataListener {
 
     /**

@@ -10,7 +10,7 @@ import com.evernote.wear.R;
 /**
  * Launcher menu. Each row opens one entry of menuItems, and then this screen closes.
  */
-public class MainActivity extends android.support.wearable.a.a implements WearableListView.ClickListener,
+public class MainActivity extends android.app.Activity implements WearableListView.ClickListener,
         WearableListView.OnScrollListener {
 
     /**

@@ -1,6 +1,7 @@
 package com.evernote.wear.watch;
 
 import android.content.Context;
+import android.support.wearable.view.WearableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,16 +9,16 @@ import android.widget.TextView;
 import com.evernote.wear.R;
 
 /**
- * Menu row whose title colour changes in a() and b(), and whose bullet is scaled by
+ * Menu row whose title colour changes in onScaleUpStart() and onScaleDownStart(), and whose bullet is scaled by
  * setScalingAnimatorValue.
  */
-class MainPageView extends FrameLayout implements android.support.wearable.view.u {
+class MainPageView extends FrameLayout implements WearableListView.Item {
     final MainActivity activity;
     private final TextView titleView;
     private final ImageView bulletView;
     private float scale = 1f;
     /**
-     * Defaults to 0 until setPosition is called. a() and b() index menuItems with it, so an index
+     * Defaults to 0 until setPosition is called. onScaleUpStart() and onScaleDownStart() index menuItems with it, so an index
      * outside the array throws.
      */
     private int position;
@@ -31,7 +32,7 @@ class MainPageView extends FrameLayout implements android.support.wearable.view.
     }
 
     @Override
-    public void a() {
+    public void onScaleUpStart() {
         titleView.setTextColor(activity.darkGray);
         bulletView.setImageResource(MainActivity.menuItems[position].getIconResId());
     }
@@ -41,7 +42,7 @@ class MainPageView extends FrameLayout implements android.support.wearable.view.
     }
 
     @Override
-    public void b() {
+    public void onScaleDownStart() {
         titleView.setTextColor(activity.lightGray);
         bulletView.setImageResource(MainActivity.menuItems[position].getIconResId());
     }

@@ -1,7 +1,6 @@
 package com.evernote.wear.watch;
 
-import android.support.v7.widget.ap;
-import android.support.wearable.view.y;
+import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +10,7 @@ import com.evernote.wear.R;
 /**
  * Adapter with one page per entry of MainActivity.menuItems.
  */
-class MainPagerAdapter extends android.support.wearable.view.s {
+class MainPagerAdapter extends WearableListView.Adapter {
     final MainActivity mainActivity;
 
     MainPagerAdapter(MainActivity mainActivity) {
@@ -19,32 +18,32 @@ class MainPagerAdapter extends android.support.wearable.view.s {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return MainActivity.menuItems.length;
     }
 
     @Override
-    public ap a(ViewGroup container, int position) {
+    public WearableListView.ViewHolder onCreateViewHolder(ViewGroup container, int position) {
         return createView(container, position);
     }
 
     @Override
-    public void a(ap viewHolder, int position) {
-        bindView((y) viewHolder, position);
+    public void onBindViewHolder(WearableListView.ViewHolder viewHolder, int position) {
+        bindView(viewHolder, position);
     }
 
-    public void bindView(y viewHolder, int position) {
-        final MainPageView childView = (MainPageView) viewHolder.a;
+    public void bindView(WearableListView.ViewHolder viewHolder, int position) {
+        final MainPageView childView = (MainPageView) viewHolder.itemView;
         final TextView text = (TextView) childView.findViewById(R.id.text);
         text.setText(MainActivity.menuItems[position].getLabel());
-        // The view keeps its index because a() and b() look up its icon in menuItems with it.
+        // The view keeps its index because onScaleUpStart() and onScaleDownStart() look up its icon in menuItems with it.
         childView.setPosition(position);
     }
 
-    public y createView(ViewGroup parent, int position) {
+    public WearableListView.ViewHolder createView(ViewGroup parent, int position) {
         // A new view is made on each call. The position argument is unused here and is applied
         // later in bindView.
         final View view = new MainPageView(mainActivity, mainActivity);
-        return new y(view);
+        return new WearableListView.ViewHolder(view);
     }
 }

@@ -6,16 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.al;
-import android.support.v4.app.an;
-import android.support.v4.app.ao;
-import android.support.v4.app.ap;
-import android.support.v4.app.bb;
-import android.support.v4.app.bo;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.evernote.wear.R;
 import com.evernote.wear.shared.RemoteNotificationPage;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Builds one notification from numbered data-layer pages on a background thread and posts it under
@@ -24,10 +23,10 @@ import com.evernote.wear.shared.RemoteNotificationPage;
 class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
 
     final DataLayerListenerService service;
-    final com.google.android.gms.wearable.l dataClient;
+    final DataMap dataClient;
     final Uri dataItemUri;
 
-    NotificationSyncTask(DataLayerListenerService listener, com.google.android.gms.wearable.l dataClient, Uri dataItemUri) {
+    NotificationSyncTask(DataLayerListenerService listener, DataMap dataClient, Uri dataItemUri) {
         this.service = listener;
         this.dataClient = dataClient;
         this.dataItemUri = dataItemUri;
@@ -37,24 +36,24 @@ class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... unused) {
 
         // Connect to Google Play Services.
-        final com.google.android.gms.common.api.f client = new com.google.android.gms.common.api.g(this.service)
-            .a(com.google.android.gms.wearable.x.f)
-            .b();
+        final GoogleApiClient client = new GoogleApiClient.Builder(this.service)
+            .addApi(Wearable.API)
+            .build();
 
         try {
-            client.b();
+            client.blockingConnect();
 
             // If this check fails, the task returns before posting anything and before the final
             // call on dataItemUri, so that data item is left as it is.
-            if (!client.d()) {
+            if (!client.isConnected()) {
                 Log.e("DataLayerListenerService", "Cannot connect to google API client.");
                 return null;
             }
 
-            bo nm = bo.a(this.service);
+            NotificationManagerCompat nm = NotificationManagerCompat.from(this.service);
 
-            bb builder = new bb();
-            ap notificationBuilder = new ap(this.service);
+            NotificationCompat.WearableExtender builder = new NotificationCompat.WearableExtender();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.service);
             // Stays -1 when no type-1 page is read, and the notification is then posted under id
             // -1.
             int notificationId = -1;
@@ -80,15 +79,15 @@ class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
                     case 1:
                         // This page is not added as a separate page; it fills in the main
                         // notification with its icon, title, text and optional action.
-                        notificationBuilder.a(R.drawable.ic_evernote);
+                        notificationBuilder.setSmallIcon(R.drawable.ic_evernote);
                         notificationId = regularPage.getNotificationId();
                         if (contentImageBytes != null) {
-                            an bigPictureStyle = new an();
-                            bigPictureStyle.a(contentImage);
-                            bigPictureStyle.a(regularPage.getTitle());
-                            notificationBuilder.a(bigPictureStyle);
+                            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                            bigPictureStyle.bigPicture(contentImage);
+                            bigPictureStyle.setBigContentTitle(regularPage.getTitle());
+                            notificationBuilder.setStyle(bigPictureStyle);
                         } else {
-                            notificationBuilder.b(regularPage.getText()).a(regularPage.getTitle());
+                            notificationBuilder.setContentText(regularPage.getText()).setContentTitle(regularPage.getTitle());
                         }
                         String noteTextExtra = regularPage.getExtraText();
                         if (noteTextExtra != null) {
@@ -99,33 +98,33 @@ class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
                             // example id 7 on page 0 gives 7. FLAG_UPDATE_CURRENT replaces the
                             // extras of a matching earlier intent with this note text.
                             PendingIntent pendingIntent = PendingIntent.getActivity(this.service, regularPage.getNotificationId() + pageNum, viewNoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            notificationBuilder.a(new al(R.drawable.go_to_phone, this.service.getString(R.string.open_on_phone), pendingIntent));
+                            notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.go_to_phone, this.service.getString(R.string.open_on_phone), pendingIntent));
                         }
                         break;
                     case 2:
                         // Additional page with text content.
-                        ao style = new ao().a(regularPage.getText());
-                        builder.a(new ap(this.service).a(regularPage.getTitle()).a(style).b());
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(regularPage.getText());
+                        builder.addPage(new NotificationCompat.Builder(this.service).setContentTitle(regularPage.getTitle()).setStyle(style).build());
                         break;
                     case 3:
                         // Additional page with image content.
-                        final an style2 =
-                                new an().a(contentImage);
-                        builder.a(new ap(this.service).a(regularPage.getTitle()).a(style2).b(regularPage.getText()).b());
+                        final NotificationCompat.BigPictureStyle style2 =
+                                new NotificationCompat.BigPictureStyle().bigPicture(contentImage);
+                        builder.addPage(new NotificationCompat.Builder(this.service).setContentTitle(regularPage.getTitle()).setStyle(style2).setContentText(regularPage.getText()).build());
                         break;
                 }
                 pageNum++;
             }
 
-            notificationBuilder.a(builder);
-            nm.a(notificationId, notificationBuilder.b());
+            notificationBuilder.extend(builder);
+            nm.notify(notificationId, notificationBuilder.build());
 
-            com.google.android.gms.wearable.x.a.b(client, dataItemUri);
+            Wearable.DataApi.deleteDataItems(client, dataItemUri);
         } finally {
             // Runs on every exit path, including the early return and any exception thrown while
             // pages are read.
-            if (client.d()) {
-                client.c();
+            if (client.isConnected()) {
+                client.disconnect();
             }
         }
         return null;

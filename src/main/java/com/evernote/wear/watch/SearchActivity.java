@@ -7,7 +7,7 @@ import com.evernote.wear.shared.MessageUtil;
 
 import java.util.ArrayList;
 
-public class SearchActivity extends android.support.wearable.a.a {
+public class SearchActivity extends android.app.Activity {
 
     /**
      * Runs in onStart, so the recognizer opens again each time this activity is started.

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Play services' PutDataMapRequest (stubs/, see README): a data map to be put at a path.
+ */
+package com.google.android.gms.wearable;
+
+public final class PutDataMapRequest {
+    private final String path;
+    private final DataMap dataMap = new DataMap();
+
+    private PutDataMapRequest(String path) {
+        this.path = path;
+    }
+
+    public static PutDataMapRequest create(String path) {
+        return new PutDataMapRequest(path);
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+
+    public PutDataRequest asPutDataRequest() {
+        return new PutDataRequest(path, new DataMap(dataMap));
+    }
+}
