@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.evernote.wear.R;
 
 /**
- * Menu row whose title colour changes in onScaleUpStart() and onScaleDownStart(), and whose bullet is scaled by
- * setScalingAnimatorValue.
+ * Menu row whose title colour changes in onScaleUpStart() and onScaleDownStart(), and whose
+ * bullet is scaled by setScalingAnimatorValue.
  */
 class MainPageView extends FrameLayout implements WearableListView.Item {
     final MainActivity activity;
@@ -18,8 +18,8 @@ class MainPageView extends FrameLayout implements WearableListView.Item {
     private final ImageView bulletView;
     private float scale = 1f;
     /**
-     * Defaults to 0 until setPosition is called. onScaleUpStart() and onScaleDownStart() index menuItems with it, so an index
-     * outside the array throws.
+     * Defaults to 0 until setPosition is called. onScaleUpStart() and onScaleDownStart() index
+     * menuItems with it, so an index outside the array throws.
      */
     private int position;
 

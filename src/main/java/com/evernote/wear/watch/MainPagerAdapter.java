@@ -36,7 +36,8 @@ class MainPagerAdapter extends WearableListView.Adapter {
         final MainPageView childView = (MainPageView) viewHolder.itemView;
         final TextView text = (TextView) childView.findViewById(R.id.text);
         text.setText(MainActivity.menuItems[position].getLabel());
-        // The view keeps its index because onScaleUpStart() and onScaleDownStart() look up its icon in menuItems with it.
+        // The view keeps its index because onScaleUpStart() and onScaleDownStart() look up its
+        // icon in menuItems with it.
         childView.setPosition(position);
     }
 
