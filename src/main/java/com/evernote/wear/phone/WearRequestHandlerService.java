@@ -605,6 +605,10 @@ public class WearRequestHandlerService extends IntentService implements
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (apiClient.isConnected()) {
+				apiClient.disconnect();
+			}
 		}
 	}
 

@@ -44,8 +44,8 @@ public class CheckboxNotesActivity extends android.app.Activity implements Conne
 
     private Handler handler;
     /**
-     * Written in onStop and read by the connection-failure callback. It is volatile so a callback
-     * on another thread sees the write.
+     * Set in onStop, cleared in onStart and read by the connection-failure callback. It is volatile
+     * so a callback on another thread sees the write.
      */
     volatile boolean stopped = false;
 
@@ -105,6 +105,14 @@ public class CheckboxNotesActivity extends android.app.Activity implements Conne
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1000) {
+            // The resolution screen has closed: connect again once it has fixed the failure.
+            resolvingError = false;
+            if (resultCode == RESULT_OK) {
+                apiClient.connect();
+            }
+            return;
+        }
         pager.getRow();
         // The current pager column selects which note the speech result is applied to.
         int position = pager.getColumn();
@@ -151,6 +159,7 @@ public class CheckboxNotesActivity extends android.app.Activity implements Conne
     @Override
     protected void onStart() {
         super.onStart();
+        stopped = false;
         if (!resolvingError) {
             apiClient.connect();
 

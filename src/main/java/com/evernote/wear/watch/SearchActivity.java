@@ -1,6 +1,7 @@
 package com.evernote.wear.watch;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.evernote.wear.shared.MessageUtil;
@@ -10,11 +11,12 @@ import java.util.ArrayList;
 public class SearchActivity extends android.app.Activity {
 
     /**
-     * Runs in onStart, so the recognizer opens again each time this activity is started.
+     * Runs in onCreate, so the recognizer opens once, and not again when its result restarts this
+     * activity.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("SearchActivity", "Launching recognizer");
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");

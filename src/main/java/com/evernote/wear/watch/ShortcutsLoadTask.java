@@ -15,10 +15,11 @@ class ShortcutsLoadTask extends AsyncTask<Void, Void, Void> {
         final com.google.android.gms.wearable.k dataItems =
                 com.google.android.gms.wearable.x.a.a(activity.apiClient).a();
 
-        // On failure only a log line is written, the finally call is skipped, and refreshShortcuts
-        // still runs afterwards.
+        // On failure a log line is written and the buffer released, and refreshShortcuts still
+        // runs afterwards.
         if (!dataItems.b().e()) {
             Log.d("CheckboxesActivity", "initialize couldn't get data items: " + dataItems.b());
+            dataItems.d();
         } else {
             Log.d("CheckboxesActivity", "initialize processing data items response");
 

@@ -2,12 +2,14 @@ package com.evernote.wear.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +26,7 @@ import com.evernote.wear.Host;
 import com.evernote.wear.R;
 import com.evernote.wear.phone.EvernoteBridge;
 import com.evernote.wear.phone.WearRequestHandlerService;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
@@ -35,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,9 +88,13 @@ public class WatchJobsTest {
         }
         assertNull(shadowOf(host.app).peekNextStartedService());
 
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity search = controller.get();
         Intent request = shadowOf(search).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
+        // The recognizer covers the screen; coming back from it opens no second one.
+        controller.pause().stop().restart();
+        assertNull(shadowOf(search).getNextStartedActivityForResult());
         shadowOf(search).receiveResult(request, Activity.RESULT_OK, spoken("charger"));
         host.runServices();
         assertEquals("Trip: Pack the charger", host.shown(3001));
@@ -108,6 +117,24 @@ public class WatchJobsTest {
         assertTrue(host.noteContent("shopping").contains("<en-todo checked=\"false\" />Eggs"));
         page = (ViewGroup) notes.pager.getChildAt(0);
         assertTrue(((TextView) page.getChildAt(0)).getText().toString().endsWith("\u2610 Eggs"));
+    }
+
+    @Test
+    public void checkboxNotesResolveConnectionFailuresAfterARestartAndAfterAResolution() throws Exception {
+        ActivityController<CheckboxNotesActivity> controller = Robolectric.buildActivity(CheckboxNotesActivity.class).setup();
+        CheckboxNotesActivity notes = controller.get();
+        ConnectionResult failure = new ConnectionResult(PendingIntent.getActivity(host.app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        controller.pause().stop().restart().resume();
+        notes.onConnectionFailed(failure);
+        assertEquals(1000, shadowOf(notes).getLastIntentSenderRequest().requestCode);
+
+        // The resolution screen covers this one, and its result comes back before it resumes.
+        controller.pause().stop().restart();
+        shadowOf(notes).callOnActivityResult(1000, Activity.RESULT_OK, null);
+        controller.resume();
+        ShadowActivity.IntentSenderRequest resolution = shadowOf(notes).getLastIntentSenderRequest();
+        notes.onConnectionFailed(failure);
+        assertNotSame(resolution, shadowOf(notes).getLastIntentSenderRequest());
     }
 
     @Test
