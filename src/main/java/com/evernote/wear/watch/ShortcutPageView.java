@@ -1,6 +1,7 @@
 package com.evernote.wear.watch;
 
 import android.content.Context;
+import android.support.wearable.view.WearableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,10 +9,10 @@ import android.widget.TextView;
 import com.evernote.wear.R;
 
 /**
- * Like MainPageView, except a() and b() change only the title colour and leave the adapter's
- * bullet icon in place.
+ * Like MainPageView, except onScaleUpStart() and onScaleDownStart() change only the title colour
+ * and leave the adapter's bullet icon in place.
  */
-class ShortcutPageView extends FrameLayout implements android.support.wearable.view.u {
+class ShortcutPageView extends FrameLayout implements WearableListView.Item {
     final ShortcutsActivity activity;
     private final TextView titleView;
     private final ImageView bulletView;
@@ -30,7 +31,7 @@ class ShortcutPageView extends FrameLayout implements android.support.wearable.v
     }
 
     @Override
-    public void a() {
+    public void onScaleUpStart() {
         titleView.setTextColor(activity.darkGrayColor);
     }
 
@@ -39,7 +40,7 @@ class ShortcutPageView extends FrameLayout implements android.support.wearable.v
     }
 
     @Override
-    public void b() {
+    public void onScaleDownStart() {
         titleView.setTextColor(activity.lightGrayColor);
     }
 

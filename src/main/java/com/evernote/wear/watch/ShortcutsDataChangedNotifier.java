@@ -15,6 +15,6 @@ class ShortcutsDataChangedNotifier implements Runnable {
     @Override
     public void run() {
         Log.d("CheckboxesActivity", "onDataChanged: notifying of data set change ...");
-        activity.adapter.c();
+        activity.adapter.notifyDataSetChanged();
     }
 }

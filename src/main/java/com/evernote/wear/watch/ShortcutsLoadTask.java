@@ -3,6 +3,10 @@ package com.evernote.wear.watch;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataItemBuffer;
+import com.google.android.gms.wearable.Wearable;
+
 class ShortcutsLoadTask extends AsyncTask<Void, Void, Void> {
     final ShortcutsActivity activity;
 
@@ -12,26 +16,26 @@ class ShortcutsLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... args) {
-        final com.google.android.gms.wearable.k dataItems =
-                com.google.android.gms.wearable.x.a.a(activity.apiClient).a();
+        final DataItemBuffer dataItems =
+                Wearable.DataApi.getDataItems(activity.apiClient).await();
 
         // On failure a log line is written and the buffer released, and refreshShortcuts still
         // runs afterwards.
-        if (!dataItems.b().e()) {
-            Log.d("CheckboxesActivity", "initialize couldn't get data items: " + dataItems.b());
-            dataItems.d();
+        if (!dataItems.getStatus().isSuccess()) {
+            Log.d("CheckboxesActivity", "initialize couldn't get data items: " + dataItems.getStatus());
+            dataItems.release();
         } else {
             Log.d("CheckboxesActivity", "initialize processing data items response");
 
             try {
-                for (final com.google.android.gms.wearable.i dataItem : dataItems) {
-                    Log.d("CheckboxesActivity", "Considering " + dataItem.b());
+                for (final DataItem dataItem : dataItems) {
+                    Log.d("CheckboxesActivity", "Considering " + dataItem.getUri());
                     if (activity.isShortcutItem(dataItem)) {
                         activity.loadShortcuts(dataItem);
                     }
                 }
             } finally {
-                dataItems.d();
+                dataItems.release();
             }
         }
         return null;

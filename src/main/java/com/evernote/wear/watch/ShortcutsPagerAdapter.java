@@ -1,7 +1,6 @@
 package com.evernote.wear.watch;
 
-import android.support.v7.widget.ap;
-import android.support.wearable.view.y;
+import android.support.wearable.view.WearableListView;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import com.evernote.wear.shared.Shortcut;
  * One page per entry of shortcutsActivity.shortcuts. The count is read on every call, so it always
  * reflects the list's current size.
  */
-class ShortcutsPagerAdapter extends android.support.wearable.view.s {
+class ShortcutsPagerAdapter extends WearableListView.Adapter {
     final ShortcutsActivity shortcutsActivity;
 
     ShortcutsPagerAdapter(ShortcutsActivity shortcutsActivity) {
@@ -23,22 +22,22 @@ class ShortcutsPagerAdapter extends android.support.wearable.view.s {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return shortcutsActivity.shortcuts.size();
     }
 
     @Override
-    public ap a(ViewGroup container, int position) {
+    public WearableListView.ViewHolder onCreateViewHolder(ViewGroup container, int position) {
         return createView(container, position);
     }
 
     @Override
-    public void a(ap viewHolder, int position) {
-        bindView((y) viewHolder, position);
+    public void onBindViewHolder(WearableListView.ViewHolder viewHolder, int position) {
+        bindView(viewHolder, position);
     }
 
-    public void bindView(y viewHolder, int position) {
-        final ShortcutPageView childView = (ShortcutPageView) viewHolder.a;
+    public void bindView(WearableListView.ViewHolder viewHolder, int position) {
+        final ShortcutPageView childView = (ShortcutPageView) viewHolder.itemView;
 
         final Shortcut shortcut = shortcutsActivity.shortcuts.get(position);
         Log.d("CheckboxesActivity", "Initializing shortcut " + shortcut.getTitle());
@@ -73,10 +72,10 @@ class ShortcutsPagerAdapter extends android.support.wearable.view.s {
         childView.setPosition(position);
     }
 
-    public y createView(ViewGroup parent, int position) {
+    public WearableListView.ViewHolder createView(ViewGroup parent, int position) {
         // The activity is passed both as the owner, for the colours, and as the Context used to
         // inflate the layout.
         final View view = new ShortcutPageView(shortcutsActivity, shortcutsActivity);
-        return new y(view);
+        return new WearableListView.ViewHolder(view);
     }
 }
