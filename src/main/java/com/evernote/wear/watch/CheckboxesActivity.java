@@ -69,7 +69,7 @@ public class CheckboxesActivity extends android.app.Activity implements Wearable
             if (guid != null) {
                 if (!(guid.equals(noteExtract.guid))) {
                     Log.d("CheckboxesActivity", "Not our GUID");
-                } else if (event.getType() == 2) {
+                } else if (event.getType() == DataEvent.TYPE_DELETED) {
                     // A matching guid is not enough. Only deletion of this exact item URI closes
                     // the screen.
                     Log.d("CheckboxesActivity", "Note deleted");

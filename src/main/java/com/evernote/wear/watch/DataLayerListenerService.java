@@ -32,8 +32,8 @@ public class DataLayerListenerService extends WearableListenerService {
     public void onDataChanged(DataEventBuffer dataEvents) {
         Log.d("DataLayerListenerService", "onDataChanged: " + FreezableUtils.freezeIterable(dataEvents));
         for (DataEvent event : dataEvents) {
-            // Type 1 is DataEvent.TYPE_CHANGED. Deleted notification pages are ignored here.
-            if (event.getType() == 1 && RemoteNotificationPage.isNotificationPage(event.getDataItem()))   {
+            // Deleted notification pages are ignored here.
+            if (event.getType() == DataEvent.TYPE_CHANGED && RemoteNotificationPage.isNotificationPage(event.getDataItem()))   {
                 fetchNote(event.getDataItem());
             }
         }

@@ -62,7 +62,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
     public static void startRefresh(Context context) {
         Log.d("EvernoteService", "starting refresh");
         Intent intent = new Intent(context, EvernoteService.class);
-        intent.setAction("com.evernote.wear.action.REFRESH");
+        intent.setAction(ACTION_REFRESH);
         context.startService(intent);
     }
 
@@ -71,13 +71,13 @@ public class EvernoteService extends IntentService implements ConnectionCallback
         Intent intent = new Intent(context, EvernoteService.class);
         intent.putExtra(EXTRA_TEXT, text);
         intent.putExtra("com.evernote.wear.action.NOTE", note);
-        intent.setAction("com.evernote.wear.action.ADD_CHECKBOX");
+        intent.setAction(ACTION_ADD_CHECKBOX);
         context.startService(intent);
     }
 
     public static void startCheckCheckbox(Context context, TodoElement element) {
         Intent intent = new Intent(context, EvernoteService.class);
-        intent.setAction("com.evernote.wear.action.CHECK_CHECKBOX");
+        intent.setAction(ACTION_CHECK_CHECKBOX);
         intent.putExtra("com.evernote.wear.action.TODO_ELEMENT", element);
         context.startService(intent);
     }
@@ -86,7 +86,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
         Log.d("EvernoteService", "starting search");
         Intent intent = new Intent(context, EvernoteService.class);
         intent.putExtra(EXTRA_TEXT, text);
-        intent.setAction("com.evernote.wear.action.SEARCH");
+        intent.setAction(ACTION_SEARCH);
         context.startService(intent);
     }
 
@@ -118,7 +118,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
     public static void startRecentNotes(Context context) {
         Log.d("EvernoteService", "starting recent notes");
         Intent intent = new Intent(context, EvernoteService.class);
-        intent.setAction("com.evernote.wear.action.RECENT_NOTES");
+        intent.setAction(ACTION_RECENT_NOTES);
         context.startService(intent);
     }
 
@@ -126,7 +126,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
         Log.d("EvernoteService", "starting creating note");
         Intent intent = new Intent(context, EvernoteService.class);
         intent.putExtra(EXTRA_TEXT, text);
-        intent.setAction("com.evernote.wear.action.CREATE_NOTE");
+        intent.setAction(ACTION_CREATE_NOTE);
         context.startService(intent);
     }
 
@@ -157,21 +157,20 @@ public class EvernoteService extends IntentService implements ConnectionCallback
     public static void startNearbyNotes(Context context) {
         Log.d("EvernoteService", "starting nearby notes");
         Intent intent = new Intent(context, EvernoteService.class);
-        intent.setAction("com.evernote.wear.action.NEARBY_NOTES");
+        intent.setAction(ACTION_NEARBY_NOTES);
         context.startService(intent);
     }
 
     /**
-     * Same key as Intent.EXTRA_TEXT. Depending on the action, it carries a guid, search text, note
-     * title or checkbox text.
+     * Depending on the action, it carries a guid, search text, note title or checkbox text.
      */
-    private static final String EXTRA_TEXT = "android.intent.extra.TEXT";
+    private static final String EXTRA_TEXT = Intent.EXTRA_TEXT;
 
     public static void startViewNote(Context context, String guid) {
         Log.d("EvernoteService", "starting view note");
         Intent intent = new Intent(context, EvernoteService.class);
         intent.putExtra(EXTRA_TEXT, guid);
-        intent.setAction("com.evernote.wear.action.VIEW_NOTE");
+        intent.setAction(ACTION_VIEW_NOTE);
         context.startService(intent);
     }
 
@@ -347,8 +346,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
     }
 
     /**
-     * These must equal the literal action strings that the start helpers set, or the request is
-     * silently ignored.
+     * The actions that the start helpers set and onHandleIntent dispatches on.
      */
     private static final String ACTION_RECENT_NOTES = "com.evernote.wear.action.RECENT_NOTES";
     private static final String ACTION_REFRESH = "com.evernote.wear.action.REFRESH";

@@ -2,6 +2,7 @@ package com.evernote.wear.watch;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.util.Log;
 
 import com.evernote.wear.shared.MessageUtil;
@@ -18,26 +19,25 @@ public class SearchActivity extends android.app.Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("SearchActivity", "Launching recognizer");
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Only the top match is used.
-        intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
+        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
         startActivityForResult(intent, 1001);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SearchActivity", "onActivityResult with result code " + resultCode);
-        // 0 is RESULT_CANCELED. A cancel, missing data or any other request code simply closes the
-        // screen.
-        if ((resultCode == 0)
+        // A cancel, missing data or any other request code simply closes the screen.
+        if ((resultCode == RESULT_CANCELED)
                 || (data == null)
                 || (requestCode != 1001)) {
             finish();
             return;
         }
 
-        ArrayList spokenText = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+        ArrayList spokenText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         // Takes the first recognized phrase. A missing or empty list gives null.
         String finalText = (spokenText == null) || (spokenText.size() == 0) ? null : (String) spokenText.get(0);
         if ((finalText == null) || (MessageUtil.isEmpty(finalText))) {
