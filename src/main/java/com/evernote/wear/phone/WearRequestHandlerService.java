@@ -128,8 +128,7 @@ public class WearRequestHandlerService extends IntentService implements
 	}
 
 	private void showNotification(String option1, int notificationId) {
-		String option2 = null;
-		showNotificationPage(option1, option2, notificationId);
+		showNotificationPage(option1, null, notificationId);
 	}
 
 	private void showNotificationPage(String option1, String option2,

@@ -113,7 +113,6 @@ public class CheckboxNotesActivity extends android.app.Activity implements Conne
             }
             return;
         }
-        pager.getRow();
         // The current pager column selects which note the speech result is applied to.
         int position = pager.getColumn();
         NoteExtract note = adapter.getNote(position);
@@ -151,8 +150,8 @@ public class CheckboxNotesActivity extends android.app.Activity implements Conne
         // The client is only built here. onStart connects it.
         apiClient = new Builder(this)
                 .addApi(Wearable.API)
-                .addConnectionCallbacks((ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 

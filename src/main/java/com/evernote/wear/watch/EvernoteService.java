@@ -194,7 +194,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
             return;
         }
 
-        NoteExtract note = (NoteExtract) extras.getParcelable("com.evernote.wear.action.NOTE");
+        NoteExtract note = extras.getParcelable("com.evernote.wear.action.NOTE");
         String checkboxText = extras.getString(EXTRA_TEXT);
 
         // Insert the new checkbox into the set of checkboxes, and assign the correct uri
@@ -205,7 +205,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
         note.todos.add(item);
 
         // Look up the current data item of the note
-        DataApi.DataItemResult itemResult = (DataApi.DataItemResult) Wearable.DataApi.getDataItem(apiClient, note.uri).await();
+        DataApi.DataItemResult itemResult = Wearable.DataApi.getDataItem(apiClient, note.uri).await();
         if (!itemResult.getStatus().isSuccess()) {
             Log.e("EvernoteService", "Cannot find " + item.uri + ", " + itemResult.getStatus());
             return;
@@ -220,7 +220,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
         Log.d("EvernoteService", "Generating DataItem: " + putDataReq);
 
         // A failed write is only logged and is never retried.
-        DataApi.DataItemResult result = (DataApi.DataItemResult) Wearable.DataApi.putDataItem(apiClient, putDataReq).await();
+        DataApi.DataItemResult result = Wearable.DataApi.putDataItem(apiClient, putDataReq).await();
 
         if (!result.getStatus().isSuccess()) {
             Log.e("EvernoteService", "ERROR: failed to putDataItem: " + result.getStatus());
@@ -238,8 +238,8 @@ public class EvernoteService extends IntentService implements ConnectionCallback
             return;
         }
 
-        TodoElement item = (TodoElement) extras.getParcelable("com.evernote.wear.action.TODO_ELEMENT");
-        DataApi.DataItemResult itemResult = (DataApi.DataItemResult) Wearable.DataApi.getDataItem(apiClient, item.uri).await();
+        TodoElement item = extras.getParcelable("com.evernote.wear.action.TODO_ELEMENT");
+        DataApi.DataItemResult itemResult = Wearable.DataApi.getDataItem(apiClient, item.uri).await();
         if (!itemResult.getStatus().isSuccess()) {
             Log.e("EvernoteService", "Cannot find " + item.uri + ", " + itemResult.getStatus());
             return;
@@ -255,7 +255,7 @@ public class EvernoteService extends IntentService implements ConnectionCallback
         PutDataRequest putDataReq = request.asPutDataRequest();
         Log.d("EvernoteService", "Generating DataItem: " + putDataReq);
 
-        DataApi.DataItemResult result = (DataApi.DataItemResult) Wearable.DataApi.putDataItem(apiClient, putDataReq).await();
+        DataApi.DataItemResult result = Wearable.DataApi.putDataItem(apiClient, putDataReq).await();
 
         if (!result.getStatus().isSuccess()) {
             Log.e("EvernoteService", "ERROR: failed to putDataItem: " + result.getStatus());
@@ -296,8 +296,8 @@ public class EvernoteService extends IntentService implements ConnectionCallback
         // Built once per service instance and reused for every queued intent.
         apiClient = new Builder(this)
             .addApi(Wearable.API)
-            .addConnectionCallbacks((ConnectionCallbacks) this)
-            .addOnConnectionFailedListener((OnConnectionFailedListener) this)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .build();
 
         Wearable.DataApi.addListener(apiClient, this);

@@ -23,12 +23,11 @@ public class MainActivity extends android.app.Activity implements WearableListVi
 
     static {
         // Prepare the menu items
-        MenuEntry[] tmp = new MenuEntry[4];
-        tmp[0] = new MenuEntry(R.string.title_search, R.drawable.ic_search, SearchActivity.class);
-        tmp[1] = new MenuEntry(R.string.title_activity_checkbox_notes, R.drawable.ic_note_checkmark, CheckboxNotesActivity.class);
-        tmp[2] = new MenuEntry(R.string.title_activity_nearby_notes, R.drawable.ic_note_nearby, NearbyNotesActivity.class);
-        tmp[3] = new MenuEntry(R.string.title_activity_recent_notes, R.drawable.ic_note_recent, RecentNotesActivity.class);
-        menuItems = tmp;
+        menuItems = new MenuEntry[4];
+        menuItems[0] = new MenuEntry(R.string.title_search, R.drawable.ic_search, SearchActivity.class);
+        menuItems[1] = new MenuEntry(R.string.title_activity_checkbox_notes, R.drawable.ic_note_checkmark, CheckboxNotesActivity.class);
+        menuItems[2] = new MenuEntry(R.string.title_activity_nearby_notes, R.drawable.ic_note_nearby, NearbyNotesActivity.class);
+        menuItems[3] = new MenuEntry(R.string.title_activity_recent_notes, R.drawable.ic_note_recent, RecentNotesActivity.class);
     }
 
     public MainActivity() {

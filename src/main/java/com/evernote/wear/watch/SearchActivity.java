@@ -37,9 +37,9 @@ public class SearchActivity extends android.app.Activity {
             return;
         }
 
-        ArrayList spokenText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+        ArrayList<String> spokenText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         // Takes the first recognized phrase. A missing or empty list gives null.
-        String finalText = (spokenText == null) || (spokenText.size() == 0) ? null : (String) spokenText.get(0);
+        String finalText = (spokenText == null) || (spokenText.size() == 0) ? null : spokenText.get(0);
         if ((finalText == null) || (MessageUtil.isEmpty(finalText))) {
             Log.d("SearchActivity", "onActivityResult empty text");
             finish();
