@@ -127,14 +127,14 @@ public class WearRequestHandlerService extends IntentService implements
 		EvernoteBridge.saveNoteText(context, new String(bytes));
 	}
 
-	private void showNotification(String option1, int notificationId) {
-		showNotificationPage(option1, null, notificationId);
+	private void showNotification(String title, int notificationId) {
+		showNotificationPage(title, null, notificationId);
 	}
 
-	private void showNotificationPage(String option1, String option2,
+	private void showNotificationPage(String title, String text,
 			int notificationId) {
-		RemoteNotificationPage page = new RemoteNotificationPage(option1,
-				option2, null, 1, notificationId);
+		RemoteNotificationPage page = new RemoteNotificationPage(title,
+				text, null, 1, notificationId);
 		ArrayList<RemoteNotificationPage> remoteNotificationPages = new ArrayList<RemoteNotificationPage>();
 		remoteNotificationPages.add(page);
 
@@ -211,7 +211,7 @@ public class WearRequestHandlerService extends IntentService implements
 	}
 
 	private void sendNoteNotifications(List<NoteExtract> noteExtracts,
-			int idPlus, boolean includeDistance) {
+			int baseId, boolean includeDistance) {
 
 		if (noteExtracts.size() == 0) {
 			return;
@@ -226,15 +226,15 @@ public class WearRequestHandlerService extends IntentService implements
 					+ " with guid " + noteExtract.guid);
 			// Convert to miles?
 			String locale = Locale.getDefault().getISO3Country();
-			boolean micro = locale.equals("USA");
+			boolean miles = locale.equals("USA");
 			// The distance is scaled from metres, so 500 becomes 0.31 miles in the USA and 0.5 km
 			// elsewhere. The choice of unit follows the default locale's ISO3 country code.
-			float distanceFactor = micro ? 0.000621371f : 0.001f;
+			float distanceFactor = miles ? 0.000621371f : 0.001f;
 			String title = noteExtract.title;
 
 			if (includeDistance) {
 				title = String.format(
-						getString(micro ? R.string.title_miles
+						getString(miles ? R.string.title_miles
 								: R.string.title_km), noteExtract.distance
 								* distanceFactor, noteExtract.title);
 			}
@@ -256,10 +256,10 @@ public class WearRequestHandlerService extends IntentService implements
 				// when both an image and non-blank content exist, so its text is not lost under
 				// the picture.
 				remoteNotificationPages.add(new RemoteNotificationPage(title,
-						noteExtract.content, imageBytes, 1, idPlus + i));
+						noteExtract.content, imageBytes, 1, baseId + i));
 			} else {
 				remoteNotificationPages.add(new RemoteNotificationPage(title,
-						noteExtract.content, null, 1, idPlus + i));
+						noteExtract.content, null, 1, baseId + i));
 			}
 
 			// Only the first page carries the note guid.
@@ -267,10 +267,10 @@ public class WearRequestHandlerService extends IntentService implements
 
 			if (noteExtract.bitmap != null && secondPageText != null) {
 				remoteNotificationPages.add(new RemoteNotificationPage(title,
-						secondPageText, null, 2, idPlus + i));
+						secondPageText, null, 2, baseId + i));
 			}
 
-			// Notification ids are idPlus + i, so a search returning three notes uses 3001, 3002
+			// Notification ids are baseId + i, so a search returning three notes uses 3001, 3002
 			// and 3003. The bases are 1001 for recent notes, 2001 for nearby notes, 3001 for
 			// search, and 4001 or 4002 for the account prompts.
 			sendNotificationPages(remoteNotificationPages);
@@ -703,29 +703,29 @@ public class WearRequestHandlerService extends IntentService implements
 	private boolean isEvernoteReady() {
 
 		// No account, not logged in: Tell the user
-		String option1 = null;
-		String option2 = null;
+		String title = null;
+		String text = null;
 		int notificationId = -1;
 
 		// Installation is checked before login. A missing app therefore shows the install prompt
 		// (4002) rather than the login prompt (4001).
 		if (!EvernoteBridge.isEvernoteInstalled(this)) {
-			option1 = getString(R.string.evernote_not_installed);
-			option2 = getString(R.string.install_evernote);
+			title = getString(R.string.evernote_not_installed);
+			text = getString(R.string.install_evernote);
 
 			notificationId = 4000 + 2;
 		} else if (!EvernoteBridge.isLoggedIn(this)) {
-			option1 = getString(R.string.not_logged_on);
-			option2 = getString(R.string.please_log_in);
+			title = getString(R.string.not_logged_on);
+			text = getString(R.string.please_log_in);
 			notificationId = 4000 + 1;
 		}
 
 		// Bail if Evernote not ready
-		if (option1 == null) {
+		if (title == null) {
 			return true;
 		} else {
 			// Returning false also shows the prompt on the watch, so callers only need to return.
-			showNotificationPage(option1, option2, notificationId);
+			showNotificationPage(title, text, notificationId);
 			return false;
 		}
 	}

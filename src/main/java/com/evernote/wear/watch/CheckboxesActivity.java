@@ -136,11 +136,11 @@ public class CheckboxesActivity extends android.app.Activity implements Wearable
         // Asks the phone for fresh data, which arrives through onDataChanged.
         EvernoteService.startRefresh(this);
 
-        Intent ii = this.getIntent();
-        if (ii != null) {
+        Intent intent = this.getIntent();
+        if (intent != null) {
             // The note is read before the list is built because clicks and data callbacks all
             // depend on it.
-            noteExtract = ii.getExtras().getParcelable(CheckboxesActivity.EXTRA_NOTE);
+            noteExtract = intent.getExtras().getParcelable(CheckboxesActivity.EXTRA_NOTE);
             Log.d("CheckboxesActivity", "Initialized with note extract with guid " + noteExtract.guid + " and uri " + noteExtract.uri);
         } else {
             Log.d("CheckboxesActivity", "NO INTENT!!!");

@@ -93,9 +93,9 @@ public class EvernoteService extends IntentService implements ConnectionCallback
     /**
      * Sends the given request with an empty payload.
      */
-    private void sendRequest(String data) {
-        // The request name is sent as the message's data argument with an empty body.
-        MessageUtil.sendMessage(apiClient, data, new byte[0]);
+    private void sendRequest(String request) {
+        // The request name is sent as the message's path, with an empty body.
+        MessageUtil.sendMessage(apiClient, request, new byte[0]);
     }
 
     private void handleRecentNotes() {

@@ -23,12 +23,12 @@ import com.google.android.gms.wearable.Wearable;
 class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
 
     final DataLayerListenerService service;
-    final DataMap dataClient;
+    final DataMap dataMap;
     final Uri dataItemUri;
 
-    NotificationSyncTask(DataLayerListenerService listener, DataMap dataClient, Uri dataItemUri) {
+    NotificationSyncTask(DataLayerListenerService listener, DataMap dataMap, Uri dataItemUri) {
         this.service = listener;
-        this.dataClient = dataClient;
+        this.dataMap = dataMap;
         this.dataItemUri = dataItemUri;
     }
 
@@ -52,7 +52,7 @@ class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
 
             NotificationManagerCompat nm = NotificationManagerCompat.from(this.service);
 
-            NotificationCompat.WearableExtender builder = new NotificationCompat.WearableExtender();
+            NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.service);
             // Stays -1 when no type-1 page is read, and the notification is then posted under id
             // -1.
@@ -63,7 +63,7 @@ class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
             // Pages are read from index 0 upward until the first null, so a gap in the numbering
             // ends the loop and any later pages are never read.
             while (true) {
-                regularPage = RemoteNotificationPage.read(client, dataClient, pageNum);
+                regularPage = RemoteNotificationPage.read(client, dataMap, pageNum);
                 if (regularPage == null) {
                     break;
                 }
@@ -104,19 +104,19 @@ class NotificationSyncTask extends AsyncTask<Void, Void, Void> {
                     case 2:
                         // Additional page with text content.
                         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(regularPage.getText());
-                        builder.addPage(new NotificationCompat.Builder(this.service).setContentTitle(regularPage.getTitle()).setStyle(style).build());
+                        wearableExtender.addPage(new NotificationCompat.Builder(this.service).setContentTitle(regularPage.getTitle()).setStyle(style).build());
                         break;
                     case 3:
                         // Additional page with image content.
                         final NotificationCompat.BigPictureStyle style2 =
                                 new NotificationCompat.BigPictureStyle().bigPicture(contentImage);
-                        builder.addPage(new NotificationCompat.Builder(this.service).setContentTitle(regularPage.getTitle()).setStyle(style2).setContentText(regularPage.getText()).build());
+                        wearableExtender.addPage(new NotificationCompat.Builder(this.service).setContentTitle(regularPage.getTitle()).setStyle(style2).setContentText(regularPage.getText()).build());
                         break;
                 }
                 pageNum++;
             }
 
-            notificationBuilder.extend(builder);
+            notificationBuilder.extend(wearableExtender);
             nm.notify(notificationId, notificationBuilder.build());
 
             Wearable.DataApi.deleteDataItems(client, dataItemUri);
